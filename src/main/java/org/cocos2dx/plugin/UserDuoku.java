@@ -40,7 +40,7 @@ public class UserDuoku implements InterfaceUser {
 	}
 
 	protected static void LogD(String msg) {
-		Log.d(LOG_TAG, msg);
+		if (bDebug) Log.d(LOG_TAG, msg);
 	}
 
 	public UserDuoku(Context context) {
@@ -104,6 +104,7 @@ public class UserDuoku implements InterfaceUser {
 	   new Handler(Looper.getMainLooper()).post(new Runnable() {
 	       public void run(){
 	            DkPlatform.doDKUserLogout();
+	            DuokuWrapper.logined = false;
 	       }
 	   });
 	   LogD("java getPluginVersion end");
@@ -148,6 +149,7 @@ public class UserDuoku implements InterfaceUser {
 							LogD("###########_loginState="
 									+ _loginState);
 							if (1021 == _loginState) {//登陆成功
+								DuokuWrapper.logined = true;
 								StringBuilder url=new StringBuilder();
 									url.append(login_url);
 									url.append("sessionid=");

@@ -48,10 +48,10 @@ public class UserDuoku implements InterfaceUser {
 		mUserDuoku = this;
 		DkPlatform.setDKSuspendWindowCallBack(new IDKSDKCallBack() {
 			@Override
-			public void onResponse(String paramString) {
+			public void onResponse(String response) {
 				int _stateCode = 0;
 				try {
-					_stateCode = new JSONObject(paramString).getInt("state_code");
+					_stateCode = new JSONObject(response).getInt("state_code");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -131,11 +131,11 @@ public class UserDuoku implements InterfaceUser {
 			public void run() {
 			DkPlatform.invokeActivity(mContext ,getLoginIntent(), new IDKSDKCallBack(){
 						@Override
-						public void onResponse(String paramString) {
+						public void onResponse(String response) {
 							LogD("#####paramString received");
 							int _loginState = 0;
 							try {
-								JSONObject jsonObj =  new JSONObject(paramString);
+								JSONObject jsonObj =  new JSONObject(response);
 								_loginState = jsonObj.getInt("state_code");
 								String _userName = jsonObj.getString("user_name");
 								String _userId = jsonObj.getString("user_id");

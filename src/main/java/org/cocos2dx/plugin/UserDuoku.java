@@ -170,8 +170,8 @@ public class UserDuoku implements InterfaceUser {
 									LogD("strParList received");
 									if ((strParList != null) && (!strParList.equals(""))
 											&& (!strParList.equals(returnErrorCode))) {
-										String str360InfoList[] = strParList.split("&");
-										returnStr = str360InfoList[0] + "&" + str360InfoList[0].substring(3) + password_add_str;
+										String strInfoList[] = strParList.split("&");
+										returnStr = strInfoList[0] + "&" + strInfoList[0].substring(3) + password_add_str;
 									}
 									LogD("returnStr built");
 									UserWrapper.onActionResult(mUserDuoku, 0, returnStr);

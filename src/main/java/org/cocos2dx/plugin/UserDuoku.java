@@ -211,14 +211,13 @@ public class UserDuoku implements InterfaceUser {
 
 	@Override
 	public String getSessionID() {
-		String strRet = "";
 		PluginWrapper.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
 				rebootAndroid();
 			}
 		});
-		return strRet;
+		return "";
 	}
 	
 	public static void exitAndroid(){
